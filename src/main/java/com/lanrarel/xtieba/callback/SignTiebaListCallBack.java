@@ -59,6 +59,7 @@ public class SignTiebaListCallBack implements APICallBack {
             // A missing key makes getJSONArray or getString throw JSONException. That ends the
             // loop, and entries added so far are not announced to the adapter.
             JSONArray forum_infos = jsonResponseTemp.getJSONArray("forum_info");
+            forum_ids = "";
             for (int i = 0; i < forum_infos.length(); i++) {
                 Map<String, String> map = new HashMap<>();
                 JSONObject forum_info = (JSONObject) forum_infos.get(i);
@@ -75,7 +76,7 @@ public class SignTiebaListCallBack implements APICallBack {
                     allSigned = false;
                 }
                 mDatas.add(map);
-                forum_ids = forum_info.getString("forum_id") + ",";
+                forum_ids += forum_info.getString("forum_id") + ",";
             }
             adapter.notifyDataSetChanged();
             // The activity's button status is set only when every listed forum is already signed.

@@ -100,7 +100,8 @@ public class NewThreadActivity extends AppCompatActivity implements OnFragmentIn
         pics = new ArrayList<>();
 
         //API
-        tiebaAPI = TiebaAPI.getInstance(getApplicationContext());
+        appContext = getApplicationContext();
+        tiebaAPI = TiebaAPI.getInstance(appContext);
 
 
         //interface

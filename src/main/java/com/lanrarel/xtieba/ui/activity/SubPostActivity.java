@@ -277,7 +277,7 @@ public class SubPostActivity extends AppCompatActivity implements OnFragmentInte
                         textView.setMovementMethod(LinkMovementMethod.getInstance());
                     }
                 };
-                new CopyTextDialog(SubPostActivity.this).show(textView.getText());
+                new CopyTextDialog(SubPostActivity.this, onDismiss).show(textView.getText());
                 return false;
             }
         });
