@@ -37,9 +37,10 @@ public class ThreadContentCallBack implements APICallBack {
             if (bean == null) {
                 bean = temp;
             }else if (bean.getError_code() != null) {
-                // On later pages, the first post is dropped unless it is floor 1. Posts and users
+                // A later page starts with the last post already shown, which is dropped; a fresh
+                // first page (list emptied by reset or a toggle) keeps it. Posts and users
                 // accumulate in the first bean.
-                if(!"1".equals(temp.getPost_list().get(0).getFloor())){
+                if(!bean.getPost_list().isEmpty() && !"1".equals(temp.getPost_list().get(0).getFloor())){
                     temp.getPost_list().remove(0);
                 }
                 bean.getPost_list().addAll(temp.getPost_list());

@@ -1,0 +1,115 @@
+package com.lanrarel.xtieba.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanrarel.xtieba.R;
+import com.lanrarel.xtieba.ui.activity.SubPostActivity;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+public class ThreadTest extends ThreadScreen {
+
+    @Test
+    public void showsFloorsWithMarksMediaAndFloorReplies() throws Exception {
+        loginAlice();
+        openThread("4001");
+        assertEquals(10, count());
+        View first = row(list, 0);
+        assertShows(first, "Robolectric 跑界面测试的经验");
+        assertShows(first, "@bob 帮忙看看");
+        assertShows(first, "上一篇：https://tieba.baidu.com/p/3002 官网 http://robolectric.org");
+        ViewGroup content = first.findViewById(R.id.post_content);
+        ImageSpan[] emoticons = ((Spanned) ((TextView) content.getChildAt(0)).getText()).getSpans(0, 99, ImageSpan.class);
+        assertEquals("image_emoticon1", emoticons[0].getSource());
+        assertTrue(content.getChildAt(1) instanceof ImageView);
+        // alice started the thread and manages forum 102 at level 4; bob holds no office there
+        assertEquals(View.VISIBLE, first.findViewById(R.id.poster).getVisibility());
+        assertEquals(R.drawable.pb_manager, shadowOf(first.findViewById(R.id.role).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_grade_lv4, shadowOf(first.findViewById(R.id.level).getBackground()).getCreatedFromResId());
+        View second = row(list, 1);
+        assertEquals(View.GONE, second.findViewById(R.id.poster).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.role).getVisibility());
+        ViewGroup replies = second.findViewById(R.id.sub_post);
+        assertEquals(5, replies.getChildCount());
+        assertShows(replies.getChildAt(0), "carol : 同支持");
+        assertShows(replies.getChildAt(4), "查看全部7条回复");
+        replies.getChildAt(4).performClick();
+        Intent sub = shadowOf(t).getNextStartedActivity();
+        assertEquals(SubPostActivity.class.getName(), sub.getComponent().getClassName());
+        assertEquals("100022", sub.getStringExtra("quoteId"));
+        assertEquals("4001", sub.getStringExtra("tid"));
+        ViewGroup third = row(list, 2).findViewById(R.id.post_content);
+        assertShows(third, "录了个视频：");
+        for (int i = 0; i < third.getChildCount(); i++) if (third.getChildAt(i) instanceof ImageView) third.getChildAt(i).performClick();
+        Intent video = shadowOf(t).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("https://example.com/demo.mp4", video.getDataString());
+    }
+
+    @Test
+    public void loadsMoreRefreshesAndToggles() throws Exception {
+        loginAlice();
+        openThread("4001");
+        LinearLayoutManager lm = (LinearLayoutManager) list.getLayoutManager();
+        assertEquals(10, count());
+        list.scrollBy(0, 100000);
+        waitFor(() -> count() == 15);
+        assertTrue(lm.findFirstVisibleItemPosition() > 0);
+        t.findViewById(R.id.back_to_top).performClick();
+        waitFor(() -> lm.findFirstVisibleItemPosition() == 0);
+        StringBuilder floors = new StringBuilder();
+        for (int i = 1; i <= 14; i++) floors.append(i).append("楼 ");
+        assertEquals(floors.toString(), column(R.id.floor, 14));
+        assertShows(row(list, 14), "没有更多了");
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(t.findViewById(R.id.refresh))).onRefresh();
+        waitFor(() -> count() == 10);
+
+        Menu menu = shadowOf(t).getOptionsMenu();
+        MenuItem lz = menu.findItem(R.id.lz_only), order = menu.findItem(R.id.range_last);
+        t.onOptionsItemSelected(lz);
+        waitFor(() -> count() == 5);
+        assertEquals("1楼 5楼 9楼 12楼 ", column(R.id.floor, 4));
+        assertEquals(R.drawable.ic_lz_only_active, icon(lz));
+        t.onOptionsItemSelected(lz);
+        waitFor(() -> count() == 10);
+        assertEquals(R.drawable.ic_lz_only_inactive, icon(lz));
+        t.onOptionsItemSelected(order);
+        waitFor(() -> count() == 10);
+        assertEquals(R.drawable.ic_order_active, icon(order));
+        assertEquals("14楼 13楼 ", column(R.id.floor, 2));
+    }
+
+    @Test
+    public void bookmarkIsRemovedAndAddedAgain() throws Exception {
+        loginAlice();
+        openThread("4001");
+        MenuItem store = shadowOf(t).getOptionsMenu().findItem(R.id.thread_store);
+        assertEquals(R.drawable.ic_thread_store_active, icon(store));
+        t.onOptionsItemSelected(store);
+        waitFor(() -> icon(store) == R.drawable.ic_thread_store_inactive);
+        assertFalse(api("threadStore").toString().contains("\"4001\""));
+        t.onOptionsItemSelected(store);
+        waitFor(() -> icon(store) == R.drawable.ic_thread_store_active);
+        assertTrue(api("threadStore").toString().contains("\"thread_id\":\"4001\""));
+    }
+}
