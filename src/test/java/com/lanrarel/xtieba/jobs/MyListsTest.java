@@ -1,0 +1,76 @@
+package com.lanrarel.xtieba.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonParser;
+import com.lanrarel.xtieba.AppTest;
+import com.lanrarel.xtieba.R;
+import com.lanrarel.xtieba.ui.activity.ThreadContentActivity;
+import com.lanrarel.xtieba.ui.activity.ThreadStoreActivity;
+import com.lanrarel.xtieba.ui.activity.UserPostActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MyListsTest extends AppTest {
+
+    /** Waits for the first page, then scrolls a screen-high list to its bottom. */
+    private void scrollToBottom(RecyclerView list, int firstPage) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == firstPage);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        list.scrollBy(0, 100000);
+    }
+
+    private Intent clickRow(RecyclerView list, int position) {
+        row(list, position).performClick();
+        Intent intent = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(ThreadContentActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void myPostsPageOnScrollAndOpenTheThread() {
+        loginAlice();
+        UserPostActivity posts = open(UserPostActivity.class, new Intent(context, UserPostActivity.class).putExtra("uid", ALICE));
+        RecyclerView list = posts.findViewById(R.id.user_post_list);
+        scrollToBottom(list, 10);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        assertShows(row(list, 0), "第十二楼，来总结一下");
+        assertShows(row(list, 10), "Java 17 新特性整理");
+        assertShows(row(list, 10), "java吧");
+        assertEquals("3002", clickRow(list, 10).getStringExtra("tid"));
+    }
+
+    @Test
+    public void bookmarksPageByOffsetAndOpenAtTheMarkedFloor() throws Exception {
+        loginAlice();
+        List<String> tids = new ArrayList<>();
+        for (int i = 3001; i <= 3013; i++) tids.add(String.valueOf(i));
+        tids.add("4002");
+        tids.add("4501");
+        for (int i = 0; i < 5; i++) {
+            String made = AliceApi.call(server, "addThread", "kw", "java", "title", "帖" + i, "content", "内容");
+            tids.add(JsonParser.parseString(made).getAsJsonObject().get("tid").getAsString());
+        }
+        for (String tid : tids) AliceApi.call(server, "addStore", "tid", tid);
+        ThreadStoreActivity store = open(ThreadStoreActivity.class, new Intent(context, ThreadStoreActivity.class).putExtra("uid", ALICE));
+        RecyclerView list = store.findViewById(R.id.thread_store_list);
+        scrollToBottom(list, 20);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        assertShows(row(list, 20), "Robolectric 跑界面测试的经验");
+        assertShows(row(list, 20), "android吧");
+        Intent thread = clickRow(list, 20);
+        assertEquals("4001", thread.getStringExtra("tid"));
+        assertEquals("100032", thread.getStringExtra("pid"));
+    }
+}
