@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanrarel.xtieba.api.TiebaAPI;
@@ -35,9 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stub.ForumServer;
@@ -123,6 +129,30 @@ public abstract class AppTest {
     protected void loginAlice() {
         loginAs(ALICE, "alice", ALICE_BDUSS, null);
         context.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().putString("tbs", "tbs-alice-51d0").commit();
+    }
+
+    /** Asks the stub directly, as alice unless BDUSS and tbs are given: what it holds, or to hold more. */
+    protected String api(String call, String... kv) throws IOException {
+        StringBuilder form = new StringBuilder("BDUSS=" + ALICE_BDUSS + "&tbs=tbs-alice-51d0");
+        for (int i = 0; i < kv.length; i += 2) form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + call).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.next();
+        }
+    }
+
+    /** The browser's part of the web login: posts the stub's form, keeps its cookie, finishes the page. */
+    protected void signIn(WebView page, String un, String pw) throws IOException {
+        String loginUrl = server.baseUrl() + "/login";
+        HttpURLConnection http = (HttpURLConnection) new URL(loginUrl).openConnection();
+        http.setDoOutput(true);
+        http.setInstanceFollowRedirects(false);
+        http.getOutputStream().write(("un=" + un + "&pw=" + pw).getBytes("UTF-8"));
+        String cookie = http.getHeaderField("Set-Cookie");
+        CookieManager.getInstance().setCookie(loginUrl, cookie.substring(0, cookie.indexOf(';')));
+        shadowOf(page).getWebViewClient().onPageFinished(page, loginUrl);
     }
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -9,7 +9,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -21,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Start example (README): launches MainActivity against the stub, logs in on the stub's login page
@@ -40,18 +36,7 @@ public class StartApp extends AppTest {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         WebLoginActivity login = open(WebLoginActivity.class, next);
         WebView page = (WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
-        String loginUrl = server.baseUrl() + "/login";
-        // the browser's part: post the form and keep the cookie the page sets
-        HttpURLConnection form = (HttpURLConnection) new URL(loginUrl).openConnection();
-        form.setDoOutput(true);
-        form.setInstanceFollowRedirects(false);
-        try (OutputStream out = form.getOutputStream()) {
-            out.write("un=alice&pw=alice123".getBytes("UTF-8"));
-        }
-        String cookie = form.getHeaderField("Set-Cookie");
-        form.getInputStream().close();
-        CookieManager.getInstance().setCookie(loginUrl, cookie.split(";")[0]);
-        shadowOf(page).getWebViewClient().onPageFinished(page, loginUrl);
+        signIn(page, "alice", "alice123");
         waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
 
         MainActivity main = open(MainActivity.class);

@@ -79,7 +79,7 @@ public class ForumPageTest extends AppTest {
         for (int i = 1; i < 14; i++) titles.add(textOf(row(list, i)));
         assertEquals(13, titles.size());
 
-        AliceApi.call(server, "addThread", "kw", "java", "fid", "101", "title", "刷新出来的新帖", "content", "新内容");
+        api("addThread", "kw", "java", "fid", "101", "title", "刷新出来的新帖", "content", "新内容");
         SwipeRefreshLayout swipe = forum.findViewById(R.id.activity_main_swipe_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -98,13 +98,13 @@ public class ForumPageTest extends AppTest {
         shown(list, 0).findViewById(R.id.level_info).performClick();
         waitFor(() -> textOf(shown(list, 0)).contains("初级粉丝"));
         assertEquals(R.drawable.icon_grade_lv1, icon(shown(list, 0).findViewById(R.id.level)));
-        assertTrue(AliceApi.call(server, "forumrecommend").contains("music"));
+        assertTrue(api("forumrecommend").contains("music"));
 
         shadowOf(forum).clickMenuItem(R.id.cancel_focus);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> textOf(shown(list, 0)).contains("关注"));
-        assertFalse(AliceApi.call(server, "forumrecommend").contains("music"));
+        assertFalse(api("forumrecommend").contains("music"));
     }
 }

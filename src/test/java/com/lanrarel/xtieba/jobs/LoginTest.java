@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.lanrarel.xtieba.AppTest;
@@ -21,8 +20,6 @@ import com.lanrarel.xtieba.utils.SQLiteUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
@@ -44,13 +41,7 @@ public class LoginTest extends AppTest {
         assertFalse(login.isFinishing());
         assertNull(info.getString("BDUSS", null));
 
-        // the browser's part: post the form and keep the cookie
-        HttpURLConnection http = (HttpURLConnection) new URL(loginUrl).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write("un=bob&pw=bob123".getBytes("UTF-8"));
-        String cookie = http.getHeaderField("Set-Cookie");
-        CookieManager.getInstance().setCookie(loginUrl, cookie.substring(0, cookie.indexOf(';')));
-        shadowOf(web).getWebViewClient().onPageFinished(web, loginUrl);
+        signIn(web, "bob", "bob123");
 
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

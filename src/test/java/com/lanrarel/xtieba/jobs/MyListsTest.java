@@ -59,10 +59,10 @@ public class MyListsTest extends AppTest {
         tids.add("4002");
         tids.add("4501");
         for (int i = 0; i < 5; i++) {
-            String made = AliceApi.call(server, "addThread", "kw", "java", "title", "帖" + i, "content", "内容");
+            String made = api("addThread", "kw", "java", "title", "帖" + i, "content", "内容");
             tids.add(JsonParser.parseString(made).getAsJsonObject().get("tid").getAsString());
         }
-        for (String tid : tids) AliceApi.call(server, "addStore", "tid", tid);
+        for (String tid : tids) api("addStore", "tid", tid);
         ThreadStoreActivity store = open(ThreadStoreActivity.class, new Intent(context, ThreadStoreActivity.class).putExtra("uid", ALICE));
         RecyclerView list = store.findViewById(R.id.thread_store_list);
         scrollToBottom(list, 20);

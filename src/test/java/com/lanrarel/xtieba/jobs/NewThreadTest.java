@@ -65,7 +65,7 @@ public class NewThreadTest extends AppTest {
         ((EditText) captcha.findViewById(R.id.vcode)).setText(server.lastVcode());
         captcha.findViewById(R.id.confirm).performClick();
         waitFor(post::isFinishing);
-        String page = AliceApi.call(server, "threadPage", "kw", "music");
+        String page = api("threadPage", "kw", "music");
         assertTrue(page, page.contains("新歌推荐") && page.contains("[呵呵]听这首[图片]"));
     }
 

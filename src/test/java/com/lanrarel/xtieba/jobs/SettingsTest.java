@@ -34,11 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 public class SettingsTest extends AppTest {
 
@@ -128,10 +125,7 @@ public class SettingsTest extends AppTest {
             }
         }, "顶", "android", "102", "4001", "", "");
         waitFor(() -> answer[0] != null);
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/api/contentPage").openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(("BDUSS=" + ALICE_BDUSS + "&kz=4001&r=1").getBytes("UTF-8"));
-        String page = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        String page = api("contentPage", "kz", "4001", "r", "1");
         assertTrue(page, page.contains("顶\\n——来自测试机"));
     }
 

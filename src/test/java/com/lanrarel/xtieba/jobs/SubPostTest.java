@@ -51,7 +51,7 @@ public class SubPostTest extends ThreadScreen {
         box.append("懂了");
         sub.findViewById(R.id.add_reply).performClick();
         waitFor(() -> box.length() == 0);
-        assertTrue(api("subFloor", "pid", "100022", "pn", "2").toString().contains("回复 bob : 懂了"));
+        assertTrue(api("subFloor", "pid", "100022", "pn", "2").contains("回复 bob : 懂了"));
 
         shadowOf(sub).clickMenuItem(R.id.view_thread);
         Intent thread = shadowOf(sub).getNextStartedActivity();

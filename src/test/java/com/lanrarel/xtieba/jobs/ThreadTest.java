@@ -107,9 +107,9 @@ public class ThreadTest extends ThreadScreen {
         assertEquals(R.drawable.ic_thread_store_active, icon(store));
         t.onOptionsItemSelected(store);
         waitFor(() -> icon(store) == R.drawable.ic_thread_store_inactive);
-        assertFalse(api("threadStore").toString().contains("\"4001\""));
+        assertFalse(api("threadStore").contains("\"4001\""));
         t.onOptionsItemSelected(store);
         waitFor(() -> icon(store) == R.drawable.ic_thread_store_active);
-        assertTrue(api("threadStore").toString().contains("\"thread_id\":\"4001\""));
+        assertTrue(api("threadStore").contains("\"thread_id\":\"4001\""));
     }
 }
