@@ -35,18 +35,7 @@ public class MessageListBean extends BaseBean {
         return at_list;
     }
 
-    public static class PageBean {
-        private int current_page;
-        private int has_more;
-
-        public int getCurrent_page() {
-            return current_page;
-        }
-
-        public int getHas_more() {
-            return has_more;
-        }
-    }
+    public static class PageBean extends ThreadContentBean.PageBean {}
 
     public static class ReplyListBean {
         private String is_floor;
@@ -156,22 +145,6 @@ public class MessageListBean extends BaseBean {
             return replyer;
         }
 
-        public static class ReplyerBean {
-            private String id;
-            private String name;
-            private String portrait;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getPortrait() {
-                return portrait;
-            }
-        }
+        public static class ReplyerBean extends ReplyListBean.ReplyerBean {}
     }
 }

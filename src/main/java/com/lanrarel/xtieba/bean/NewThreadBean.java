@@ -25,16 +25,5 @@ public class NewThreadBean {
         return info;
     }
 
-    public static class InfoBean {
-        private String vcode_pic_url;
-        private String vcode_md5;
-
-        public String getVcode_pic_url() {
-            return vcode_pic_url;
-        }
-
-        public String getVcode_md5() {
-            return vcode_md5;
-        }
-    }
+    public static class InfoBean extends AddReplyBean.InfoBean {}
 }

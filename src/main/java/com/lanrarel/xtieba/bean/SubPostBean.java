@@ -187,36 +187,6 @@ public class SubPostBean extends BaseBean {
             }
         }
 
-        public static class ContentBeanX {
-            private String type;
-            private String text;
-            private String link;
-            private String c;
-            private String uid;
-
-            public String getType() {
-                return type;
-            }
-
-            public String getText() {
-                return text;
-            }
-
-            public void setText(String text) {
-                this.text = text;
-            }
-
-            public String getLink() {
-                return link;
-            }
-
-            public String getC() {
-                return c;
-            }
-
-            public String getUid() {
-                return uid;
-            }
-        }
+        public static class ContentBeanX extends PostBean.ContentBean {}
     }
 }

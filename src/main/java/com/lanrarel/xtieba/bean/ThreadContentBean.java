@@ -58,18 +58,7 @@ public class ThreadContentBean extends BaseBean {
         }
     }
 
-    public static class ForumBean {
-        private String id;
-        private String name;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-    }
+    public static class ForumBean extends SubPostBean.ForumBean {}
 
     public static class ThreadBean {
         private String id;
@@ -253,37 +242,7 @@ public class ThreadContentBean extends BaseBean {
                     return content;
                 }
 
-                public static class ContentBean {
-                    private String type;
-                    private String text;
-                    private String link;
-                    private String c;
-                    private String uid;
-
-                    public String getType() {
-                        return type;
-                    }
-
-                    public String getText() {
-                        return text;
-                    }
-
-                    public void setText(String text) {
-                        this.text = text;
-                    }
-
-                    public String getLink() {
-                        return link;
-                    }
-
-                    public String getC() {
-                        return c;
-                    }
-
-                    public String getUid() {
-                        return uid;
-                    }
-                }
+                public static class ContentBean extends SubPostBean.PostBean.ContentBean {}
             }
         }
     }

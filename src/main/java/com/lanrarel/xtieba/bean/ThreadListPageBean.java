@@ -37,18 +37,7 @@ public class ThreadListPageBean extends BaseBean {
         return thread_list;
     }
 
-    public static class PageBean {
-        private int current_page;
-        private int has_more;
-
-        public int getCurrent_page() {
-            return current_page;
-        }
-
-        public int getHas_more() {
-            return has_more;
-        }
-    }
+    public static class PageBean extends ThreadContentBean.PageBean {}
 
     public static class ForumBean {
         private String id;
