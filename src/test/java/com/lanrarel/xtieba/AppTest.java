@@ -43,6 +43,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -123,6 +124,14 @@ public abstract class AppTest {
         context.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit()
                 .putString("BDUSS", bduss).putString("ID", uid).putString("NAME", name)
                 .putBoolean("autologin", true).commit();
+    }
+
+    /** The rows of the app's account table. */
+    protected List<Map<String, String>> accounts() {
+        SQLiteDatabase db = SQLiteUtil.createOrOpenDataBase(context.getDatabasePath("account.db").getAbsolutePath(), context);
+        List<Map<String, String>> rows = SQLiteUtil.query(db, "account");
+        db.close();
+        return rows;
     }
 
     /** Logs alice in, with the tbs that profile hands out. */

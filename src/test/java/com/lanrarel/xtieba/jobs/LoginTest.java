@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lanrarel.xtieba.AppTest;
 import com.lanrarel.xtieba.ui.activity.MainActivity;
 import com.lanrarel.xtieba.ui.activity.WebLoginActivity;
-import com.lanrarel.xtieba.utils.SQLiteUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,9 +47,7 @@ public class LoginTest extends AppTest {
         assertEquals("bob", info.getString("NAME", null));
         assertEquals(BOB_BDUSS, info.getString("BDUSS", null));
         assertTrue(info.getBoolean("autologin", false));
-        SQLiteDatabase db = SQLiteUtil.createOrOpenDataBase(context.getDatabasePath("account.db").getAbsolutePath(), context);
-        List<Map<String, String>> rows = SQLiteUtil.query(db, "account");
-        db.close();
+        List<Map<String, String>> rows = accounts();
         assertEquals(1, rows.size());
         assertEquals(BOB, rows.get(0).get("userId"));
         assertEquals("bob", rows.get(0).get("userName"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
@@ -14,12 +13,9 @@ import com.lanrarel.xtieba.AppTest;
 import com.lanrarel.xtieba.R;
 import com.lanrarel.xtieba.ui.activity.MainActivity;
 import com.lanrarel.xtieba.ui.activity.WebLoginActivity;
-import com.lanrarel.xtieba.utils.SQLiteUtil;
 
 import org.junit.Test;
 
-import java.util.List;
-import java.util.Map;
 
 public class LogoutTest extends AppTest {
 
@@ -32,13 +28,6 @@ public class LogoutTest extends AppTest {
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_logout));
         assertTrue(main.isFinishing());
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private List<Map<String, String>> accounts() {
-        SQLiteDatabase db = SQLiteUtil.createOrOpenDataBase(context.getDatabasePath("account.db").getAbsolutePath(), context);
-        List<Map<String, String>> rows = SQLiteUtil.query(db, "account");
-        db.close();
-        return rows;
     }
 
     @Test

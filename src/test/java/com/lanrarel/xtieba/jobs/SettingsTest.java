@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -26,7 +25,6 @@ import com.lanrarel.xtieba.ui.activity.MainActivity;
 import com.lanrarel.xtieba.ui.activity.SettingsActivity;
 import com.lanrarel.xtieba.ui.activity.WebLoginActivity;
 import com.lanrarel.xtieba.ui.dialog.EasterEggsDialog;
-import com.lanrarel.xtieba.utils.SQLiteUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,13 +49,6 @@ public class SettingsTest extends AppTest {
 
     private void change(String key, Object value) {
         pref(key).getOnPreferenceChangeListener().onPreferenceChange(pref(key), value);
-    }
-
-    private List<Map<String, String>> accounts() {
-        SQLiteDatabase db = SQLiteUtil.createOrOpenDataBase(context.getDatabasePath("account.db").getAbsolutePath(), context);
-        List<Map<String, String>> rows = SQLiteUtil.query(db, "account");
-        db.close();
-        return rows;
     }
 
     @Test
