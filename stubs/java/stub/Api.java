@@ -244,7 +244,7 @@ class Api {
         List<String> seen = new ArrayList<>();
         StringBuilder pids = new StringBuilder();
         for (Post x : slice(list, start, FLOORS)) {
-            pids.append(x.id).append(',');
+            pids.insert(reverse ? 0 : pids.length(), x.id + ","); // 逆序时也按楼层从小到大
             JsonArray subs = new JsonArray();
             List<String> authors = new ArrayList<>(Collections.singletonList(x.author));
             for (Post s : slice(x.subs, 0, 4)) {

@@ -352,6 +352,8 @@ public class ThreadContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // only on click.
                         final String url = contentBeanX.getText();
                         ImageView video = new ImageView(appContext);
+                        // fit() waits for a measured size, which an empty wrap_content view never gets.
+                        video.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.dip2px(appContext, 100), ScreenUtil.dip2px(appContext, 100)));
                         ((MyViewHolder) viewHolder).linearLayout.addView(video);
                         Picasso.with(appContext)
                             .load(R.drawable.video)
@@ -529,11 +531,12 @@ public class ThreadContentAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Html.fromHtml treats a newline as plain whitespace, so newlines become br tags to
             // keep line breaks. Both branches pass the same image getter and tag handler; only the
-            // API 24+ call takes the legacy mode flag.
-            spanned = Html.fromHtml(html.toString().replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY,
+            // API 24+ call takes the legacy mode flag. The markup goes inside <body>, since TagSoup
+            // would end a custom tag that opens the markup (an <at> first) only at its very end.
+            spanned = Html.fromHtml("<body>" + html.toString().replace("\n", "<br>") + "</body>", Html.FROM_HTML_MODE_LEGACY,
                     imageGetter, customTagHandler);
         } else {
-            spanned = Html.fromHtml(html.toString().replace("\n", "<br>"), imageGetter, customTagHandler);
+            spanned = Html.fromHtml("<body>" + html.toString().replace("\n", "<br>") + "</body>", imageGetter, customTagHandler);
         }
         SpannableStringBuilder strBuilder = new SpannableStringBuilder(spanned);
 

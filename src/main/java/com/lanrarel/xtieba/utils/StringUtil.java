@@ -11,10 +11,13 @@ public class StringUtil {
     /**
      * Html.toHtml of the reply box -> the plain text the server takes. An emoticon's
      * <img src="#(name)"> becomes #(name); <br> and the newline toHtml puts after it become one
-     * "\n"; a paragraph break becomes "\n\n"; other tags go; entities are decoded.
+     * "\n"; a paragraph break becomes "\n\n"; other tags go; entities are decoded. toHtml puts no
+     * "\n\n" of its own, so one that a caller made from "<br>\n" becomes one "\n" too, unless
+     * it is two <br> before a paragraph break.
      */
     public static String filterHtml(String html) {
-        String text = html.replaceAll("<img src=\"([^\"]*)\"[^>]*>", "$1")
+        String text = html.replaceAll("(?<!\n)\n\n(?!\n|</p>\n<)", "\n")
+                .replaceAll("<img src=\"([^\"]*)\"[^>]*>", "$1")
                 .replaceAll("<br>\n?", "\n")
                 .replaceAll("</p>\n?<p[^>]*>", "\n\n")
                 .replaceAll("</p>\n?", "")

@@ -48,7 +48,7 @@ public class NewThreadTest extends AppTest {
         shadowOf(post).clickMenuItem(R.id.action_post);
         waitForToast(context.getString(R.string.empty_content));
 
-        type(post, R.id.reply_box_content, "听这首");
+        type(post, R.id.reply_box_content, "听这首\n第二行");
         post.findViewById(R.id.add_emoji).performClick();
         waitFor(() -> post.findViewById(R.id.emojis) != null);
         ((ViewGroup) post.findViewById(R.id.emojis)).getChildAt(0).performClick();
@@ -66,7 +66,7 @@ public class NewThreadTest extends AppTest {
         captcha.findViewById(R.id.confirm).performClick();
         waitFor(post::isFinishing);
         String page = api("threadPage", "kw", "music");
-        assertTrue(page, page.contains("新歌推荐") && page.contains("[呵呵]听这首[图片]"));
+        assertTrue(page, page.contains("新歌推荐") && page.contains("[呵呵]听这首\\n第二行[图片]"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.lanrarel.xtieba.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -13,25 +12,17 @@ import com.lanrarel.xtieba.AppTest;
 import com.lanrarel.xtieba.R;
 import com.lanrarel.xtieba.ui.activity.ThreadContentActivity;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-
-import stub.ForumServer;
-
 /** A thread screen opened as a forum row opens it. */
 abstract class ThreadScreen extends AppTest {
     ThreadContentActivity t;
     RecyclerView list;
 
-    void openThread(String tid) throws Exception {
-        // onLoaded sets the icon of the options menu, which only comes with the first frame; a loopback
-        // answer would beat it (reported), so the stub holds its answers until then
-        Field forum = ForumServer.class.getDeclaredField("forum");
-        forum.setAccessible(true);
-        synchronized (forum.get(server)) {
-            t = open(ThreadContentActivity.class, new Intent(context, ThreadContentActivity.class).putExtra("tid", tid));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+    void openThread(String tid) {
+        openThread(new Intent(context, ThreadContentActivity.class).putExtra("tid", tid));
+    }
+
+    void openThread(Intent intent) {
+        t = open(ThreadContentActivity.class, intent);
         list = t.findViewById(R.id.recyclerView);
         waitFor(() -> count() > 0 && !list.isLayoutRequested());
     }

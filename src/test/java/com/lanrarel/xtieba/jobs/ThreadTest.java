@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.Menu;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.lanrarel.xtieba.R;
 import com.lanrarel.xtieba.ui.activity.SubPostActivity;
+import com.lanrarel.xtieba.ui.activity.ThreadListActivity;
 
 import org.junit.Test;
 
@@ -57,10 +60,33 @@ public class ThreadTest extends ThreadScreen {
         assertEquals("4001", sub.getStringExtra("tid"));
         ViewGroup third = row(list, 2).findViewById(R.id.post_content);
         assertShows(third, "录了个视频：");
-        for (int i = 0; i < third.getChildCount(); i++) if (third.getChildAt(i) instanceof ImageView) third.getChildAt(i).performClick();
-        Intent video = shadowOf(t).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, video.getAction());
-        assertEquals("https://example.com/demo.mp4", video.getDataString());
+        ImageView icon = null;
+        for (int i = 0; i < third.getChildCount(); i++) if (third.getChildAt(i) instanceof ImageView) icon = (ImageView) third.getChildAt(i);
+        ImageView video = icon;
+        waitFor(() -> video.getDrawable() != null);
+        assertTrue(video.getHeight() > 0);
+        video.performClick();
+        Intent play = shadowOf(t).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("https://example.com/demo.mp4", play.getDataString());
+        assertShows(row(list, 4), "@carol 本地起一个小服务就行");
+    }
+
+    @Test
+    public void opensFromAForumRowAndKeepsTheTextAfterAnAtName() throws Exception {
+        loginAlice();
+        ThreadListActivity forum = open(ThreadListActivity.class, new Intent(context, ThreadListActivity.class)
+                .putExtra("forum_name", "java").putExtra("forum_id", "101"));
+        RecyclerView threads = forum.findViewById(R.id.recyclerView);
+        waitFor(() -> threads.getAdapter() != null && threads.getAdapter().getItemCount() > 1);
+        View row = row(threads, 3);
+        assertShows(row, "Java 17 新特性整理");
+        row.performClick();
+        openThread(shadowOf((Application) context).getNextStartedActivity());
+        assertEquals(R.drawable.ic_thread_store_inactive, icon(shadowOf(t).getOptionsMenu().findItem(R.id.thread_store)));
+        TextView second = (TextView) ((ViewGroup) row(list, 1).findViewById(R.id.post_content)).getChildAt(0);
+        assertTrue(second.getText().toString().startsWith("@alice 写得好，加精了 "));
+        assertEquals("image_emoticon13", ((Spanned) second.getText()).getSpans(0, 99, ImageSpan.class)[0].getSource());
     }
 
     @Test
@@ -97,6 +123,35 @@ public class ThreadTest extends ThreadScreen {
         waitFor(() -> count() == 10);
         assertEquals(R.drawable.ic_order_active, icon(order));
         assertEquals("14楼 13楼 ", column(R.id.floor, 2));
+    }
+
+    @Test
+    public void reverseOrderListsEveryFloorOnceAfterTheToggles() throws Exception {
+        for (int i = 15; i <= 26; i++) api("addReply", "BDUSS", BOB_BDUSS, "tbs", "tbs-bob-9a37", "tid", "4001", "content", i + "楼");
+        loginAlice();
+        openThread("4001");
+        Menu menu = shadowOf(t).getOptionsMenu();
+        MenuItem lz = menu.findItem(R.id.lz_only);
+        t.onOptionsItemSelected(menu.findItem(R.id.range_last));
+        waitFor(() -> count() == 10);
+        StringBuilder floors = new StringBuilder();
+        for (int i = 26; i >= 1; i--) floors.append(i).append("楼 ");
+        assertEquals(floors.toString(), floorsToTheEnd());
+        t.onOptionsItemSelected(lz);
+        waitFor(() -> count() == 5);
+        t.onOptionsItemSelected(lz);
+        waitFor(() -> count() == 10);
+        assertEquals(floors.toString(), floorsToTheEnd());
+    }
+
+    /** Scrolls to the bottom until the last row says there is no more; the floors listed. */
+    private String floorsToTheEnd() {
+        while (!textOf(row(list, count() - 1)).contains("没有更多了")) {
+            int before = count();
+            list.scrollBy(0, 100000);
+            waitFor(() -> count() > before && list.getAdapter().getItemViewType(count() - 1) != 1);
+        }
+        return column(R.id.floor, count() - 1);
     }
 
     @Test

@@ -188,10 +188,10 @@ public class ThreadContentActivity extends AppCompatActivity implements OnFragme
                     System.arraycopy(tempPids, 0, result, pids.length, tempPids.length);
                     pids = result;
                 }
-                // In reverse order the next request is keyed on pids[0]. Otherwise it is keyed on
-                // the last id accumulated so far.
+                // In reverse order the next request is keyed on the first id of this page, the
+                // last floor shown. Otherwise it is keyed on the last id accumulated so far.
                 if (rangeLast) { //如果是逆序
-                    lastPid = pids[0]; //第一个是加载更多时的默认id(逆序第一个)
+                    lastPid = tempPids[0]; //第一个是加载更多时的默认id(逆序第一个)
                 } else {
                     lastPid = pids[pids.length - 1];//最后一个是加载更多时的默认id
                 }
@@ -205,14 +205,14 @@ public class ThreadContentActivity extends AppCompatActivity implements OnFragme
                     recyclerView.setAdapter(adapter); //内容的加载完全由adapter控制
                 }
                 collectStatus = ((ThreadContentBean) data).getThread().getCollect_status();
-                // A null or "0" collect status counts as not bookmarked. This needs threadStore,
-                // which only exists once the options menu has been created.
+                // A null or "0" collect status counts as not bookmarked. threadStore exists only
+                // once the options menu has been created, which then sets the icon itself.
                 if ("0".equals(collectStatus) || collectStatus == null) {    //未收藏
                     isThreadStore = false;
-                    threadStore.setIcon(R.drawable.ic_thread_store_inactive);
+                    if (threadStore != null) threadStore.setIcon(R.drawable.ic_thread_store_inactive);
                 } else {
                     isThreadStore = true;
-                    threadStore.setIcon(R.drawable.ic_thread_store_active);
+                    if (threadStore != null) threadStore.setIcon(R.drawable.ic_thread_store_active);
                 }
                 // Drops the null footer placeholder added on scroll. List.remove(Object) removes
                 // only the first null. Clearing hasFooter lets the next scroll to the bottom
@@ -583,6 +583,7 @@ public class ThreadContentActivity extends AppCompatActivity implements OnFragme
         getMenuInflater().inflate(R.menu.thread_content_menu, menu);
         // Kept so the load and bookmark callbacks can swap its icon.
         threadStore = menu.findItem(R.id.thread_store);
+        threadStore.setIcon(isThreadStore ? R.drawable.ic_thread_store_active : R.drawable.ic_thread_store_inactive);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -612,7 +613,9 @@ public class ThreadContentActivity extends AppCompatActivity implements OnFragme
     //切换逆序并重新获取回复
     private void rangeLast(MenuItem item) {
         // Both branches restart paging from the first page with the new order: "1" asks for
-        // reverse order and "" for normal. The list is cleared before the request.
+        // reverse order and "" for normal. The list and the loaded ids are cleared before the
+        // request.
+        pids = null;
         if (rangeLast) {
             rangeLast = false;
             RANGE_LAST = "";
@@ -635,6 +638,7 @@ public class ThreadContentActivity extends AppCompatActivity implements OnFragme
     //准备重新获取楼主的回复
     private void lzOnly(MenuItem item) {
         // Same restart as rangeLast, toggling the only-the-original-poster filter.
+        pids = null;
         if (lzOnly) {
             lzOnly = false;
             LZ_ONLY = "";
