@@ -22,6 +22,7 @@ import com.lanrarel.xtieba.ui.activity.ThreadListActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -87,6 +88,18 @@ public class ForumPageTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         assertShows(shown(list, 2), "刷新出来的新帖");
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void pullToRefreshBeforeAFirstPageAsksAgain() throws Exception {
+        loginAlice();
+        ThreadListActivity forum = open(ThreadListActivity.class, new Intent(context, ThreadListActivity.class)
+                .putExtra("forum_name", "nosuch"));
+        waitForToast("本吧不开放,滚");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(forum.findViewById(R.id.activity_main_swipe_refresh_layout))).onRefresh();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
     }
 
     @Test

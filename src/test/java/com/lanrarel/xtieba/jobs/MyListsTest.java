@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,18 +18,29 @@ import com.lanrarel.xtieba.ui.activity.UserPostActivity;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 public class MyListsTest extends AppTest {
 
-    /** Waits for the first page, then scrolls a screen-high list to its bottom. */
+    /** Waits for the first page, then scrolls a screen-high list to its bottom, twice before an answer. */
     private void scrollToBottom(RecyclerView list, int firstPage) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == firstPage);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 400);
         list.scrollBy(0, 100000);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+    }
+
+    /** Waits for the next page, lets any later answer land, and checks no row came twice. */
+    private void waitForPage(RecyclerView list, int rows) throws InterruptedException {
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 
     private Intent clickRow(RecyclerView list, int position) {
@@ -39,12 +51,12 @@ public class MyListsTest extends AppTest {
     }
 
     @Test
-    public void myPostsPageOnScrollAndOpenTheThread() {
+    public void myPostsPageOnScrollAndOpenTheThread() throws Exception {
         loginAlice();
         UserPostActivity posts = open(UserPostActivity.class, new Intent(context, UserPostActivity.class).putExtra("uid", ALICE));
         RecyclerView list = posts.findViewById(R.id.user_post_list);
         scrollToBottom(list, 10);
-        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        waitForPage(list, 11);
         assertShows(row(list, 0), "第十二楼，来总结一下");
         assertShows(row(list, 10), "Java 17 新特性整理");
         assertShows(row(list, 10), "java吧");
@@ -66,7 +78,7 @@ public class MyListsTest extends AppTest {
         ThreadStoreActivity store = open(ThreadStoreActivity.class, new Intent(context, ThreadStoreActivity.class).putExtra("uid", ALICE));
         RecyclerView list = store.findViewById(R.id.thread_store_list);
         scrollToBottom(list, 20);
-        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        waitForPage(list, 21);
         assertShows(row(list, 20), "Robolectric 跑界面测试的经验");
         assertShows(row(list, 20), "android吧");
         Intent thread = clickRow(list, 20);

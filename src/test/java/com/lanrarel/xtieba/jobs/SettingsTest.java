@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -78,6 +79,9 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void addAccountOpensLoginAndLinksWork() {
+        // no account logged in yet: the screen opens all the same, with no tail
+        settings = open(SettingsActivity.class);
+        assertNull(((EditTextPreference) pref("little_tail")).getText());
         loginAlice();
         settings = open(SettingsActivity.class);
         click("os_license");

@@ -37,7 +37,8 @@ public class SubPostTest extends ThreadScreen {
 
         View row = list.getAdapter().getView(3, null, list);
         TextView text = row.findViewById(R.id.text);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, 3, 3);
+        // consumed, so no item click follows to prefill the box
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, 3, 3));
         Dialog copy = ShadowDialog.getLatestDialog();
         assertTrue(copy instanceof CopyTextDialog && copy.isShowing());
         assertEquals("bob:  @alice 第三点没看懂", ((TextView) copy.findViewById(R.id.text)).getText().toString());

@@ -21,9 +21,13 @@ import android.widget.TextView;
 
 import com.lanrarel.xtieba.R;
 import com.lanrarel.xtieba.ui.activity.SubPostActivity;
+import com.lanrarel.xtieba.ui.activity.ThreadContentActivity;
 import com.lanrarel.xtieba.ui.activity.ThreadListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -87,6 +91,23 @@ public class ThreadTest extends ThreadScreen {
         TextView second = (TextView) ((ViewGroup) row(list, 1).findViewById(R.id.post_content)).getChildAt(0);
         assertTrue(second.getText().toString().startsWith("@alice 写得好，加精了 "));
         assertEquals("image_emoticon13", ((Spanned) second.getText()).getSpans(0, 99, ImageSpan.class)[0].getSource());
+    }
+
+    @Test
+    public void theMenuWaitsForTheFirstPage() {
+        loginAlice();
+        ActivityController<ThreadContentActivity> screen = Robolectric.buildActivity(ThreadContentActivity.class,
+                new Intent(context, ThreadContentActivity.class).putExtra("tid", "4001")).create();
+        t = screen.get();
+        for (int item : new int[]{R.id.range_last, R.id.lz_only, R.id.thread_store}) {
+            shadowOf(t).clickMenuItem(item);
+            assertEquals("别急，等加载完再按", ShadowToast.getTextOfLatestToast());
+        }
+        screen.start().resume().visible();
+        list = t.findViewById(R.id.recyclerView);
+        waitFor(() -> count() == 10);
+        assertEquals("1楼 2楼 ", column(R.id.floor, 2));
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -34,6 +34,10 @@ public class MessageListActivity extends AppCompatActivity {
      */
     private int hasMore;
     private int currentPage;
+    /**
+     * True while a page request is in flight, so scroll events before its answer send no more.
+     */
+    private boolean loading;
     private String messageType;
 
     @Override
@@ -70,6 +74,7 @@ public class MessageListActivity extends AppCompatActivity {
             public void onLoaded(BaseBean data) {
                 hasMore = ((MessageListBean)data).getPage().getHas_more();
                 currentPage = ((MessageListBean)data).getPage().getCurrent_page();
+                loading = false;
                 // The adapter is built once from the first page's bean. Later pages only call
                 // notifyDataSetChanged.
                 if(replyMeList.getAdapter() == null){
@@ -99,7 +104,8 @@ public class MessageListActivity extends AppCompatActivity {
     }
 
     private void loadMore() {
-        if(hasMore == 1){//仍有更多消息
+        if(hasMore == 1 && !loading){//仍有更多消息，且没有请求在途
+            loading = true;
             // Pre-increment requests the next page; for example, currentPage 1 requests "2". The
             // response then sets currentPage from the server's value.
             getMsgList(String.valueOf(++currentPage));

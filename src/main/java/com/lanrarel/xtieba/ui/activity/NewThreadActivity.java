@@ -319,7 +319,7 @@ public class NewThreadActivity extends AppCompatActivity implements OnFragmentIn
         if (fragment.getEmojiHolderVisibility() == View.VISIBLE) {
             fragment.setEmojiHolderVisibility(View.GONE);
         }
-        if (fragment.getEmojiHolderVisibility() == View.VISIBLE) {
+        if (fragment.getPicsPanelVisibility() == View.VISIBLE) {
             fragment.setPicsPanelVisibility(View.GONE);
         }
         super.onBackPressed();

@@ -89,11 +89,14 @@ public class PhotoViewActivity extends AppCompatActivity {
                                     BitmapDrawable bitmapDrawable = (BitmapDrawable) photoView.getDrawable();
                                     Bitmap bitmap = bitmapDrawable.getBitmap();
                                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                                    // Always written as PNG whatever the file name's extension.
-                                    // The quality value 100 has no effect for PNG.
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                                    bos.flush();
-                                    bos.close();
+                                    try {
+                                        // Always written as PNG whatever the file name's
+                                        // extension. The quality value 100 has no effect for PNG.
+                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                                        bos.flush();
+                                    } finally {
+                                        bos.close();
+                                    }
                                     Toast.makeText(PhotoViewActivity.this, "图片成功存至"+file.getPath(), Toast.LENGTH_SHORT).show();
                                 } catch (IOException e) {
                                     Toast.makeText(PhotoViewActivity.this, "存储失败啦", Toast.LENGTH_SHORT).show();

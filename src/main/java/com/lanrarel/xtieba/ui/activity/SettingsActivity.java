@@ -115,7 +115,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         }
 
         //个人签名
-        littleTail.setText(curAccount.get("tail"));
+        // With no logged-in account in the table there is no tail to show.
+        littleTail.setText(curAccount == null ? null : curAccount.get("tail"));
         // The summary is replaced only by a non-empty tail. Otherwise the summary from the
         // preference XML stays.
         if (littleTail.getText() != null && littleTail.getText().length() > 0) {

@@ -278,7 +278,8 @@ public class SubPostActivity extends AppCompatActivity implements OnFragmentInte
                     }
                 };
                 new CopyTextDialog(SubPostActivity.this, onDismiss).show(textView.getText());
-                return false;
+                // Consumed, so the item click does not follow and prefill the reply box.
+                return true;
             }
         });
     }

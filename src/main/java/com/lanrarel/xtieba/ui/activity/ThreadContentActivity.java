@@ -282,7 +282,6 @@ public class ThreadContentActivity extends AppCompatActivity implements OnFragme
             }
         };
 
-        uploadPicCallBack = new UploadPicCallBack(appContext, loadingDialog, pics, onPicUploadInter);
         loadMore = new Runnable() {
             @Override
             public void run() {
@@ -294,6 +293,7 @@ public class ThreadContentActivity extends AppCompatActivity implements OnFragme
 
         loadingDialog = new LoadingDialog(ThreadContentActivity.this, false, "");
         loadingDialog.setCanceledOnTouchOutside(false);
+        uploadPicCallBack = new UploadPicCallBack(appContext, loadingDialog, pics, onPicUploadInter);
 
         vcodeDialog = new VcodeDialog(this, false, vcodeImpl);
         vcodeDialog.setCanceledOnTouchOutside(false);
@@ -399,17 +399,18 @@ public class ThreadContentActivity extends AppCompatActivity implements OnFragme
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // After a 1 s delay, paging restarts from scratch. The callback is reset, pids is
-                // emptied so ids no longer accumulate, and "" requests the first page.
+                // After a 1 s delay, paging restarts from scratch. The callback is reset (once a
+                // first page has arrived), pids is emptied so ids no longer accumulate, and ""
+                // requests the first page.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        threadContentCallBack.reset();  //重置回调
+                        if (adapter != null) threadContentCallBack.reset();  //重置回调
                         pids = null;
                         lastPid = "";
                         getContent(lastPid);
                         swipeRefreshLayout.setRefreshing(false);
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                     }
                 }, 1000);
             }
@@ -590,6 +591,11 @@ public class ThreadContentActivity extends AppCompatActivity implements OnFragme
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
+        // The toggles and the bookmark work on the loaded list, which exists after the first page.
+        if (adapter == null && item.getItemId() != android.R.id.home) {
+            Toast.makeText(appContext, "别急，等加载完再按", Toast.LENGTH_SHORT).show();
+            return result;
+        }
         switch (item.getItemId()) {
             case R.id.lz_only:
                 lzOnly(item);

@@ -220,17 +220,18 @@ public class ThreadListActivity extends AppCompatActivity {
 
     /**
      * After a 1 s delay this resets the callback's state and reloads page 1. The spinner stops as
-     * soon as the request is sent, not when data arrives.
+     * soon as the request is sent, not when data arrives. Before a first page has arrived there is
+     * no state to reset and no adapter, and page 1 is simply asked for again.
      */
     private void refreshContent() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                threadListCallBack.reset();
+                if (adapter != null) threadListCallBack.reset();
                 currentPage = 1;
                 getpage(currentPage);
                 swipeRefreshLayout.setRefreshing(false);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
         },1000);
 

@@ -25,6 +25,10 @@ public class ThreadStoreActivity extends AppCompatActivity {
     private ThreadStoreBean threadStoreBean;
     private int currentOffset,threadStoreSize;
     private boolean hasMore;
+    /**
+     * True while a page request is in flight, so scroll events before its answer send no more.
+     */
+    private boolean loading;
     private final static int PAGE_SIZE = 20;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
@@ -66,6 +70,7 @@ public class ThreadStoreActivity extends AppCompatActivity {
                 // The offset advances by PAGE_SIZE on every response, whatever the count: 0, 20,
                 // 40…
                 currentOffset += PAGE_SIZE;
+                loading = false;
                 // Paging stops when the store_thread list did not grow past the largest size seen.
                 // For example, sizes 20 then 20 set hasMore to false.
                 if(threadStoreBean.getStore_thread().size() > threadStoreSize) {
@@ -84,9 +89,10 @@ public class ThreadStoreActivity extends AppCompatActivity {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Every scroll event at the bottom issues a request at the current offset while
-                // hasMore is true.
-                if(RecyclerViewUtil.isSlideToBottom(recyclerView) && hasMore) {
+                // A scroll event at the bottom issues a request at the current offset while
+                // hasMore is true and no other request is in flight.
+                if(RecyclerViewUtil.isSlideToBottom(recyclerView) && hasMore && !loading) {
+                    loading = true;
                     getThreadStore(String.valueOf(currentOffset),String.valueOf(PAGE_SIZE),userId);
                 }
             }

@@ -96,8 +96,8 @@ public class TiebaSignActivity extends AppCompatActivity {
                                     Toast.makeText(TiebaSignActivity.this, StringUtil.decodeUnicode(error.getString("usermsg")),Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
-                                // A malformed response is only logged; the user gets no toast.
                                 e.printStackTrace();
+                                Toast.makeText(mContext,R.string.load_error,Toast.LENGTH_SHORT).show();
                             }
                         }
 

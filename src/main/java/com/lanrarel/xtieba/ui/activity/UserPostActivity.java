@@ -25,6 +25,10 @@ public class UserPostActivity extends AppCompatActivity {
     private String userId;
     private int currentPage,threadSize;
     private boolean hasMore;
+    /**
+     * True while a page request is in flight, so scroll events before its answer send no more.
+     */
+    private boolean loading;
     private RecyclerView.Adapter userPostAdapter;
 
     @Override
@@ -70,6 +74,7 @@ public class UserPostActivity extends AppCompatActivity {
                 }
                 // currentPage advances after every response, including the one that stops paging.
                 currentPage++;
+                loading = false;
                 userPostAdapter.notifyDataSetChanged();
             }
         };
@@ -78,9 +83,10 @@ public class UserPostActivity extends AppCompatActivity {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Each scroll event at the bottom requests currentPage while hasMore is still
-                // true.
-                if(RecyclerViewUtil.isSlideToBottom(recyclerView) && hasMore) {
+                // A scroll event at the bottom requests currentPage while hasMore is still true
+                // and no other request is in flight.
+                if(RecyclerViewUtil.isSlideToBottom(recyclerView) && hasMore && !loading) {
+                    loading = true;
                     loadThread(String.valueOf(currentPage));
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import java.io.Serializable;
 
 /**
- * The reply box. Serializable only so ReplyFragment can put it in its arguments Bundle.
+ * The reply box.
  */
 public class MyEditText extends EditText implements Serializable {
 

@@ -73,7 +73,7 @@ public class LoadingDialog extends Dialog  {
         textView.setText(R.string.add_fail);
         imageView.setImageResource(R.drawable.icon_post_failed);
         // Shows the failure state for one second, then dismisses. Each call posts another
-        // dismissal, and none cancels an earlier one.
+        // dismissal; show() cancels any still pending.
         handler.postDelayed(delayDismiss, 1000);
     }
 
@@ -101,7 +101,9 @@ public class LoadingDialog extends Dialog  {
         return super.onKeyDown(keycode,keyEvent);
     }
     public void show() {
-        // Resets to the waiting text and image so a reused dialog does not keep the last result.
+        // Resets to the waiting text and image so a reused dialog does not keep the last result,
+        // nor close on a dismissal still pending from it.
+        handler.removeCallbacks(delayDismiss);
         textView.setText(R.string.wait_plz);
         imageView.setImageResource(R.drawable.post_loading_animate);
         super.show();

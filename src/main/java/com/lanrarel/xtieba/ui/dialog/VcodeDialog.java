@@ -31,6 +31,7 @@ public class VcodeDialog extends Dialog {
     public VcodeDialog(Context context, boolean cancelable, VcodeInter vcodeImpl) {
         super(context);
         this.cancelable = cancelable;
+        setCancelable(cancelable);
         this.context = context;
         this.vcodeImpl = vcodeImpl;
         // Stays "" until show(uri, vcodeMd5) supplies the value sent with the code.

@@ -77,8 +77,8 @@ public class ReplyFragment extends Fragment {
     public static ReplyFragment newInstance(MyEditText etReplyContent, List<MyFile> pics) {
         ReplyFragment fragment = new ReplyFragment();
         Bundle args = new Bundle();
-        // putSerializable requires MyEditText to implement Serializable.
-        args.putSerializable(ARG_PARAM1, etReplyContent);
+        // The live edit box is kept as it is: a view can't be saved in the arguments and read back.
+        fragment.etReplyContent = etReplyContent;
         // The cast throws ClassCastException if the given list type is not Serializable.
         args.putSerializable(ARG_PARAM2, (Serializable) pics);
         fragment.setArguments(args);
@@ -89,7 +89,6 @@ public class ReplyFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            etReplyContent = (MyEditText) getArguments().getSerializable(ARG_PARAM1);
             pics = (List<MyFile>) getArguments().getSerializable(ARG_PARAM2);
             if (pics != null){
                 // A null is appended as the last element. onActivityResult treats the last element
