@@ -7,14 +7,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lanrarel.xtieba.R;
+import com.lanrarel.xtieba.ui.activity.ThreadContentActivity;
 import com.lanrarel.xtieba.ui.dialog.VcodeDialog;
 import com.lanrarel.xtieba.ui.fragment.ReplyFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -64,5 +69,27 @@ public class ReplyTest extends ThreadScreen {
         captcha.findViewById(R.id.confirm).performClick();
         waitFor(() -> box.length() == 0);
         assertEquals("[{\"type\":\"0\",\"text\":\"来听听\"}]", newestFloor("4501"));
+    }
+
+    @Test
+    public void aThreadRestoredAfterItsProcessDiedStillReplies() throws Exception {
+        loginAlice();
+        Intent intent = new Intent(context, ThreadContentActivity.class).putExtra("tid", "4001");
+        ActivityController<ThreadContentActivity> before = Robolectric.buildActivity(ThreadContentActivity.class, intent).setup();
+        Bundle state = new Bundle();
+        before.saveInstanceState(state).pause().stop().destroy();
+        // the system keeps the saved state only as a parcel
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        ActivityController<ThreadContentActivity> after = Robolectric.buildActivity(ThreadContentActivity.class, intent)
+                .setup(parcel.readBundle(ThreadContentActivity.class.getClassLoader()));
+        t = after.get();
+        list = t.findViewById(R.id.recyclerView);
+        waitFor(() -> count() > 0);
+        ((EditText) t.findViewById(R.id.reply_box_content)).setText("回来了");
+        t.findViewById(R.id.add_reply).performClick();
+        waitFor(() -> newestFloor("4001").contains("回来了"));
+        after.pause().stop().destroy();
     }
 }
