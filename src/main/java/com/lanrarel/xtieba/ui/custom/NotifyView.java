@@ -25,7 +25,7 @@ public class NotifyView extends View {
     // 背景形状
     private String shape;
     // 内容
-    private String text;
+    private String text = "";
     // 字体大小
     private float textSize;
     //文字颜色
@@ -49,8 +49,8 @@ public class NotifyView extends View {
                 attrs, R.styleable.NotifyView, defStyleAttr, 0
         );
 
-        // Only attributes set in XML or a style are returned, so unset fields keep Java defaults:
-        // 0 colors, 0 text size, null shape and text.
+        // Only attributes set in XML or a style are returned, so unset fields keep their defaults:
+        // 0 colors, 0 text size, null shape and empty text.
         int n = ta.getIndexCount();
         for(int i = 0; i < n; i++) {
             int attr = ta.getIndex(i);
