@@ -46,8 +46,13 @@ public class SubPostTest extends ThreadScreen {
         copy.dismiss();
         assertTrue(text.getMovementMethod() instanceof LinkMovementMethod);
 
-        list.performItemClick(row, 3, 3);
+        // a tap or long press on the floor itself names no one
         EditText box = sub.findViewById(R.id.reply_box_content);
+        View floor = list.getAdapter().getView(0, null, list);
+        list.performItemClick(floor, 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, floor, 0, 0);
+        assertEquals("", box.getText().toString());
+        list.performItemClick(row, 3, 3);
         assertEquals("回复 bob : ", box.getText().toString());
         box.append("懂了");
         sub.findViewById(R.id.add_reply).performClick();

@@ -257,6 +257,8 @@ public class SubPostActivity extends AppCompatActivity implements OnFragmentInte
         subFloor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView textView = (TextView) view.findViewById(R.id.text);
+                // The floor itself, above its replies, has no reply text and names no one to answer.
+                if (textView == null) return;
                 // Links are re-enabled, and the box is prefilled with the name from the row tag,
                 // with the cursor at the end.
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -269,6 +271,7 @@ public class SubPostActivity extends AppCompatActivity implements OnFragmentInte
         subFloor.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final TextView textView = (TextView) view.findViewById(R.id.text);
+                if (textView == null) return false;
                 // Links are disabled so the long press does not also open a link.
                 textView.setMovementMethod(null);
                 onDismiss = new OnCopyTextDialogDismiss() {
