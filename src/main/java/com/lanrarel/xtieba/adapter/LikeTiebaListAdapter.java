@@ -86,8 +86,8 @@ public class LikeTiebaListAdapter extends RecyclerView.Adapter{
             ((MyViewHolder)holder).isSigned.setVisibility(View.INVISIBLE);
         }
         // tiebaIcon exists only in holders built in single mode, so the avatar load must stay
-        // behind this check.
-        if ("single".equals(preferences.getString("display_mode", ""))) {
+        // behind this check, on the mode read when the holders were built.
+        if ("single".equals(displayMode)) {
             Picasso.with(mContext).load(likeForumBean.getAvatar()).into(((MyViewHolder)holder).tiebaIcon);
         }
     }

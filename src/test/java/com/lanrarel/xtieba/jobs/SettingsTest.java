@@ -137,9 +137,17 @@ public class SettingsTest extends AppTest {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
         assertEquals(1, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         change("display_mode", "double");
-        RecyclerView grid2 = open(MainActivity.class).findViewById(R.id.tieba_list);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView grid2 = main.get().findViewById(R.id.tieba_list);
         waitFor(() -> grid2.getAdapter() != null && grid2.getAdapter().getItemCount() == 3);
         assertEquals(2, ((GridLayoutManager) grid2.getLayoutManager()).getSpanCount());
+        // back from settings to a grid built in the other mode: one column, its cells still bind
+        layout(grid2);
+        change("display_mode", "single");
+        main.pause().resume();
+        waitFor(() -> ((GridLayoutManager) grid2.getLayoutManager()).getSpanCount() == 1);
+        assertShows(row(grid2, 0), "java");
+        main.pause().stop().destroy();
     }
 
     @Test
