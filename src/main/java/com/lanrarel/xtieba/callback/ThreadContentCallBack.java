@@ -34,6 +34,11 @@ public class ThreadContentCallBack implements APICallBack {
             response = response.replace("\"sub_post_list\":[]", "\"sub_post_list\":{}");
             gson = GsonUtil.getGson();
             ThreadContentBean temp = gson.fromJson(response, ThreadContentBean.class);
+            // An error reply carries no page or posts, so it only shows the load failure.
+            if (!"0".equals(temp.getError_code())) {
+                Toast.makeText(appContext, R.string.load_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (bean == null) {
                 bean = temp;
             }else if (bean.getError_code() != null) {

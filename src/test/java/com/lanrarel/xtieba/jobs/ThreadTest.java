@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.lanrarel.xtieba.R;
 import com.lanrarel.xtieba.ui.activity.SubPostActivity;
+import com.lanrarel.xtieba.ui.activity.ThreadContentActivity;
 import com.lanrarel.xtieba.ui.activity.ThreadListActivity;
 
 import org.junit.Test;
@@ -87,6 +88,13 @@ public class ThreadTest extends ThreadScreen {
         TextView second = (TextView) ((ViewGroup) row(list, 1).findViewById(R.id.post_content)).getChildAt(0);
         assertTrue(second.getText().toString().startsWith("@alice 写得好，加精了 "));
         assertEquals("image_emoticon13", ((Spanned) second.getText()).getSpans(0, 99, ImageSpan.class)[0].getSource());
+    }
+
+    @Test
+    public void aThreadThatIsGoneShowsTheLoadFailure() {
+        loginAlice();
+        open(ThreadContentActivity.class, new Intent(context, ThreadContentActivity.class).putExtra("tid", "9999"));
+        waitForToast(context.getString(R.string.load_error));
     }
 
     @Test
