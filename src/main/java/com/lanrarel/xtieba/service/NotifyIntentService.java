@@ -37,7 +37,7 @@ public class NotifyIntentService extends IntentService {
     private static APICallBack notifyCallBack;
     private static Intent intent;
     private static Timer timer;
-    private static boolean start;
+    private static volatile boolean start;
     /**
      * Text of the last notification shown, compared with the next one to decide whether to alert
      * again.
@@ -88,7 +88,8 @@ public class NotifyIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_NOTIFY.equals(action)) {
+            // A start queued before stopReceiveMsg cancelled the timer polls and schedules nothing.
+            if (ACTION_NOTIFY.equals(action) && start) {
                 tiebaAPI.msg(notifyCallBack);
                 // This schedule is one-shot. The task restarts the service, and that next handled
                 // intent schedules the poll after it.

@@ -103,5 +103,9 @@ public class MessagesTest extends AppTest {
         assertEquals(MessageOptionActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(12, open.getIntExtra("replyme", 0));
         assertEquals(3, open.getIntExtra("atme", 0));
+        // polling stops (log out) while the next poll start is queued: that start does nothing
+        NotifyIntentService.stopReceiveMsg();
+        NotifyIntentService queued = Robolectric.buildService(NotifyIntentService.class, poll).create().startCommand(0, 2).get();
+        waitFor(() -> shadowOf(queued).getStopSelfId() == 2);
     }
 }
