@@ -25,9 +25,11 @@ public class CustomTagHandler implements Html.TagHandler {
 
     /**
      * Called for both the opening and the closing tag, each time with all text parsed so far.
+     * Only the closing call, when the tag's text is in, is handled.
      */
     @Override
     public void handleTag(boolean opening, String tag, Editable editable, XMLReader xmlReader) {
+        if (opening) return;
         switch (tag){
             case "at" :
                 handleTagAt(editable);
@@ -47,11 +49,12 @@ public class CustomTagHandler implements Html.TagHandler {
         // Expects the text to hold "@name,uid". For "@bob,42", "@bob" becomes clickable with uid
         // "42" and ",42" is removed.
         if(editable.length() > 2){
+            // The mention is the end of the text: from its "@" to the last comma and the uid.
             String output = editable.toString();
-            int index = output.indexOf(",");
-            int indexOfAt = output.indexOf("@");
-            String[] outputArray = output.split(",");
-            // Anything other than exactly one comma is left as plain text.
+            int index = output.lastIndexOf(",");
+            int indexOfAt = output.lastIndexOf("@", index);
+            String[] outputArray = output.substring(indexOfAt).split(",");
+            // A mention with anything other than exactly one comma is left as plain text.
             if(outputArray.length == 2){
                 UserClickableSpan clickableSpan = new UserClickableSpan(outputArray[1],context);
                 // Deleting from the comma first leaves the span range from "@" up to that comma's

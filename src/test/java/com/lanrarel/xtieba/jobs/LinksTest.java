@@ -51,6 +51,17 @@ public class LinksTest extends ThreadScreen {
         assertTrue(reply.getMovementMethod() instanceof LinkMovementMethod);
     }
 
+    @Test
+    public void twoNamesAfterACommaEachOpenTheirOwnProfile() throws Exception {
+        api("addReply", "tid", "4002", "content", "早,好 @alice 和 @bob");
+        loginAlice();
+        openThread("4002");
+        TextView post = (TextView) ((ViewGroup) row(list, 2).findViewById(R.id.post_content)).getChildAt(0);
+        assertEquals("早,好 @alice 和 @bob", post.getText().toString());
+        assertEquals(ALICE, click(post, UserClickableSpan.class, "@alice").getStringExtra("friendUid"));
+        assertEquals(BOB, click(post, UserClickableSpan.class, "@bob").getStringExtra("friendUid"));
+    }
+
     /** Clicks the span of the given type that covers text, and answers the activity it starts. */
     private Intent click(TextView view, Class<? extends ClickableSpan> type, String text) {
         Spanned shown = (Spanned) view.getText();
