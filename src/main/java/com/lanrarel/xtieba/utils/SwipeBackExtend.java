@@ -8,6 +8,9 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class SwipeBackExtend {
 
     private View decorView;
@@ -16,6 +19,8 @@ public class SwipeBackExtend {
     private float distanceX;
     private boolean canSwipe;
     private VelocityTracker velocityTracker;
+    /** Enabled and clickable states the views had before the swipe disabled them. */
+    private Map<View, boolean[]> viewStates = new HashMap<>();
 
     private double finishFactor;
     private int duration;
@@ -55,7 +60,7 @@ public class SwipeBackExtend {
                 float velocityY = Math.abs(velocityTracker.getYVelocity());
 
                 // A swipe starts only on a fast rightward, near-horizontal move. Once set, it
-                // stays set until a release that does not finish the activity.
+                // stays set until a release that does not finish the activity, or a cancel.
                 if (velocityX > swipexVelocity && velocityY < swipeyVelocity) {
                     canSwipe = true;
                 }
@@ -73,9 +78,10 @@ public class SwipeBackExtend {
 
                 break;
             case MotionEvent.ACTION_UP:
-                // Finishes once x exceeds the screen width divided by finishFactor. With a factor
-                // of 3 on a 1080 px screen, x must pass 360.
-                if (decorView.getX() * finishFactor > ScreenUtil.getScreenWidth(activityContext)) {
+            case MotionEvent.ACTION_CANCEL:
+                // A release finishes once x exceeds the screen width divided by finishFactor. With
+                // a factor of 3 on a 1080 px screen, x must pass 360. A cancel never finishes.
+                if (action == MotionEvent.ACTION_UP && decorView.getX() * finishFactor > ScreenUtil.getScreenWidth(activityContext)) {
                     endActivity();
                 } else {
                     if (canSwipe) {
@@ -94,6 +100,7 @@ public class SwipeBackExtend {
 
 
     private void disableView(View v) {
+        if (!viewStates.containsKey(v)) viewStates.put(v, new boolean[]{v.isEnabled(), v.isClickable()});
         v.setEnabled(false);
         v.setClickable(false);
 
@@ -107,8 +114,11 @@ public class SwipeBackExtend {
     }
 
     private void enableView(View v) {
-        v.setEnabled(true);
-        v.setClickable(true);
+        boolean[] state = viewStates.remove(v);
+        if (state != null) {
+            v.setEnabled(state[0]);
+            v.setClickable(state[1]);
+        }
 
         if (v instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) v;

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -87,6 +89,23 @@ public class ForumPageTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         assertShows(shown(list, 2), "刷新出来的新帖");
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aSwipeBackReleasedShortOrCancelledLeavesTheScreenAsItWas() {
+        loginAlice();
+        ThreadListActivity forum = openForum("java", "101");
+        View screen = forum.getWindow().getDecorView();
+        for (int end : new int[]{MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL}) {
+            long t = SystemClock.uptimeMillis();
+            forum.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+            forum.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 500, 0));
+            assertEquals(50, screen.getX(), 0);
+            forum.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, end, 150, 500, 0));
+            waitFor(() -> screen.getX() == 0);
+            assertTrue(screen.isEnabled());
+            assertFalse(screen.isClickable());
+        }
     }
 
     @Test
