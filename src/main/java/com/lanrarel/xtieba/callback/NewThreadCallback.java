@@ -82,6 +82,8 @@ public class NewThreadCallback implements APICallBack {
 
 	@Override
 	public void onFailure() {
+		// Only the dialog goes; the screen and its text stay, to send again.
+		loadingDialog.dismiss();
 		Toast.makeText(context, "网络出现问题了，请检查网络连接", Toast.LENGTH_SHORT).show();
 	}
 }

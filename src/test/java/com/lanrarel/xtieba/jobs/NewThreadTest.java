@@ -1,6 +1,7 @@
 package com.lanrarel.xtieba.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +80,8 @@ public class NewThreadTest extends AppTest {
         server.stop();
         shadowOf(post).clickMenuItem(R.id.action_post);
         waitForToast(context.getString(R.string.network_error));
+        // the loading dialog goes; the screen stays with the text, to send again
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(post.isFinishing());
     }
 }
