@@ -160,8 +160,8 @@ public class ThreadContentAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         if(viewHolder instanceof MyViewHolder) {
             ThreadContentBean.PostListBean postListBean = postListBeans.get(position);
-            // The author can be missing from the user list. In that case the avatar, name and
-            // badges keep whatever the recycled holder showed before.
+            // The author can be missing from the user list. In that case the avatar, name, badges
+            // and profile link of a recycled holder are cleared.
             final ThreadContentBean.UserListBean userListBean = getUser(threadContentBean.getUser_list(), postListBean.getAuthor_id());
             List<ThreadContentBean.PostListBean.ContentBeanX> postListContents = postListBean.getContent();
             ThreadContentBean.PostListBean.SubPostListBeanX subPostListBeanX = postListBean.getSub_post_list();
@@ -206,6 +206,7 @@ public class ThreadContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onClick(View view) {
                         Intent intent = new Intent(appContext, UserProfileActivity.class);
                         intent.putExtra("friendUid", uid);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent);
                     }
                 });
@@ -232,10 +233,20 @@ public class ThreadContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     } else if (bawu_type.equals("assist")) {
                         ((MyViewHolder) viewHolder).role.setBackgroundResource(R.drawable.pb_assist);
                         ((MyViewHolder) viewHolder).role.setVisibility(View.VISIBLE);
+                    } else {
+                        ((MyViewHolder) viewHolder).role.setVisibility(View.GONE);
                     }
                 } else {
                     ((MyViewHolder) viewHolder).role.setVisibility(View.GONE);
                 }
+            } else {
+                Picasso.with(appContext).cancelRequest(((MyViewHolder) viewHolder).gravatar);
+                ((MyViewHolder) viewHolder).gravatar.setImageDrawable(null);
+                ((MyViewHolder) viewHolder).gravatar.setOnClickListener(null);
+                ((MyViewHolder) viewHolder).username.setText("");
+                ((MyViewHolder) viewHolder).level.setBackgroundResource(0);
+                ((MyViewHolder) viewHolder).poster.setVisibility(View.GONE);
+                ((MyViewHolder) viewHolder).role.setVisibility(View.GONE);
             }
             ((MyViewHolder) viewHolder).time.setText(DateUtil.getDisplayTime(postListBean.getTime()));
             ((MyViewHolder) viewHolder).floor.setText(floorNum + "楼");
