@@ -88,7 +88,8 @@ public class MessageListAdapter extends RecyclerView.Adapter{
                 ((MyViewHolder)holder).quoteContent.setText("回复我的主题： " + replyListBean.getTitle());
             }
             ((MyViewHolder)holder).time.setText(DateUtil.getDisplayTime(replyListBean.getTime()));
-            // Without a replyer, the avatar is hidden and no profile link is attached.
+            ((MyViewHolder)holder).replyContent.setText(replyListBean.getContent());
+            // Without a replyer, the avatar is hidden and the name left empty.
             if (replyerBean != null) {
                 final String uid = replyerBean.getId();
                 ((MyViewHolder)holder).replyerName.setText(replyerBean.getName());
@@ -96,7 +97,7 @@ public class MessageListAdapter extends RecyclerView.Adapter{
                         .load("http://tb.himg.baidu.com/sys/portrait/item/" +
                                 replyerBean.getPortrait())
                         .transform(roundimage).into(((MyViewHolder)holder).gravatar);
-                ((MyViewHolder)holder).replyContent.setText(replyListBean.getContent());
+                ((MyViewHolder)holder).gravatar.setVisibility(View.VISIBLE);
                 ((MyViewHolder)holder).gravatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -110,6 +111,7 @@ public class MessageListAdapter extends RecyclerView.Adapter{
 
                 });
             } else {
+                ((MyViewHolder)holder).replyerName.setText("");
                 ((MyViewHolder)holder).gravatar.setVisibility(View.INVISIBLE);
             }
             ((MyViewHolder)holder).msgContainer.setOnClickListener(new View.OnClickListener() {
