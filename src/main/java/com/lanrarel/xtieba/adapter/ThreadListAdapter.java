@@ -213,6 +213,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter {
                 ((HeadViewHolder) holder).sign_num.setText("已签" + countSignNum + "天");
                 ((HeadViewHolder) holder).isSigned.setImageResource(R.drawable.ic_sign_gray);
                 ((HeadViewHolder) holder).isSigned.setClickable(false);
+                ((HeadViewHolder) holder).sign.setOnClickListener(null);
             } else {
                 ((HeadViewHolder) holder).sign.setBackground(ContextCompat.getDrawable(mContext, R.color.lightRed));
                 ((HeadViewHolder) holder).sign_num.setText("签到");
@@ -249,9 +250,9 @@ public class ThreadListAdapter extends RecyclerView.Adapter {
 
             authorBean = threadBean.getAuthor();
 
-            // A thread without an author is skipped: neither layout is bound and no click listener
-            // is set.
-            if (authorBean == null) return;
+            // A thread without an author is bound with an empty one, so a recycled row keeps
+            // nothing of the thread it showed before.
+            if (authorBean == null) authorBean = new ThreadListPageBean.ThreadListBean.AuthorBean();
 
             tid = threadBean.getTid();
             title = threadBean.getTitle();
@@ -305,6 +306,8 @@ public class ThreadListAdapter extends RecyclerView.Adapter {
                 // 判断帖子属性
                 if ("1".equals(good)) {
                     ((TopThreadViewHolder) holder).good.setVisibility(View.VISIBLE);
+                } else {
+                    ((TopThreadViewHolder) holder).good.setVisibility(View.GONE);
                 }
                 ((TopThreadViewHolder) holder).top.setVisibility(View.VISIBLE);
                 ((TopThreadViewHolder) holder).top_thread_title.setText(threadBean.getTitle());
@@ -313,8 +316,10 @@ public class ThreadListAdapter extends RecyclerView.Adapter {
             } else if (holder instanceof CommonThreadViewHolder) {
 
                 //显示精品标记
-                if (good.equals("1")) {
+                if ("1".equals(good)) {
                     ((CommonThreadViewHolder) holder).good.setVisibility(View.VISIBLE);
+                } else {
+                    ((CommonThreadViewHolder) holder).good.setVisibility(View.GONE);
                 }
 
                 Picasso.with(mContext).load(gravatarurl).transform(transformation).into(((CommonThreadViewHolder) holder).gravatar);
