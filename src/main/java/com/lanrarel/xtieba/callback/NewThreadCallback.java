@@ -77,6 +77,7 @@ public class NewThreadCallback implements APICallBack {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadingDialog.setFailed();
 		}
 	}
 

@@ -44,7 +44,7 @@ public class SignTiebaListCallBack implements APICallBack {
         // never replaced.
         mDatas = new ArrayList<>();
         adapter = new SignTiebaListAdapter(mDatas, context);
-        // allSigned starts true, and any forum with is_sign_in "0" clears it.
+        // Each load starts allSigned at true, and any forum with is_sign_in "0" clears it.
         allSigned = true;
     }
 
@@ -60,6 +60,7 @@ public class SignTiebaListCallBack implements APICallBack {
             // loop, and entries added so far are not announced to the adapter.
             JSONArray forum_infos = jsonResponseTemp.getJSONArray("forum_info");
             forum_ids = "";
+            allSigned = true;
             for (int i = 0; i < forum_infos.length(); i++) {
                 Map<String, String> map = new HashMap<>();
                 JSONObject forum_info = (JSONObject) forum_infos.get(i);

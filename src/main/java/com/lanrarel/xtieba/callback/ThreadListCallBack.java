@@ -79,6 +79,7 @@ public class ThreadListCallBack implements APICallBack {
                 bw.write(response+"\n");
                 bw.write(e.getMessage());
                 bw.flush();
+                bw.close();
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             } catch (IOException e1) {
