@@ -76,11 +76,11 @@ public class CustomTagHandler implements Html.TagHandler {
         if (output.length() > 0 && output.contains("tieba.baidu.com/p/")) {
             String threadid = output.replaceAll(".*/p/([0-9]*).*", "$1");
             if (editable.toString().contains("end")) {
-                // The "end" marker is removed from the visible text; its old start index is where
-                // the link text now ends.
-                editable.delete(output.indexOf("end"), output.indexOf("end") + 3);
+                // The "end" marker, the last one in the text, is removed from the visible text;
+                // its old start index is where the link text now ends.
+                editable.delete(output.lastIndexOf("end"), output.lastIndexOf("end") + 3);
             }
-            int lastIndex = output.indexOf("end");
+            int lastIndex = output.lastIndexOf("end");
             // The span starts at the last "http", so only the final link in the text is made
             // clickable.
             int startIndex = output.lastIndexOf("http");

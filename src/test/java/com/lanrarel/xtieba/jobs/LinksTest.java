@@ -52,14 +52,15 @@ public class LinksTest extends ThreadScreen {
     }
 
     @Test
-    public void twoNamesAfterACommaEachOpenTheirOwnProfile() throws Exception {
-        api("addReply", "tid", "4002", "content", "早,好 @alice 和 @bob");
+    public void namesAndALinkAfterOtherTextEachOpenTheirOwnScreen() throws Exception {
+        api("addReply", "tid", "4002", "content", "早,好 @alice 和 @bob send https://tieba.baidu.com/p/3002");
         loginAlice();
         openThread("4002");
         TextView post = (TextView) ((ViewGroup) row(list, 2).findViewById(R.id.post_content)).getChildAt(0);
-        assertEquals("早,好 @alice 和 @bob", post.getText().toString());
+        assertEquals("早,好 @alice 和 @bob send https://tieba.baidu.com/p/3002", post.getText().toString());
         assertEquals(ALICE, click(post, UserClickableSpan.class, "@alice").getStringExtra("friendUid"));
         assertEquals(BOB, click(post, UserClickableSpan.class, "@bob").getStringExtra("friendUid"));
+        assertOpensThread3002(click(post, TiebaLinkClickableSpan.class, "https://tieba.baidu.com/p/3002"));
     }
 
     /** Clicks the span of the given type that covers text, and answers the activity it starts. */
