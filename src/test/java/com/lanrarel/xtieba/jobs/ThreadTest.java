@@ -111,6 +111,17 @@ public class ThreadTest extends ThreadScreen {
     }
 
     @Test
+    public void aThreadThatIsGoneShowsTheLoadFailureAndPullToRefreshAsksAgain() throws Exception {
+        loginAlice();
+        t = open(ThreadContentActivity.class, new Intent(context, ThreadContentActivity.class).putExtra("tid", "9999"));
+        waitForToast(context.getString(R.string.load_error));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(t.findViewById(R.id.refresh))).onRefresh();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+    }
+
+    @Test
     public void loadsMoreRefreshesAndToggles() throws Exception {
         loginAlice();
         openThread("4001");

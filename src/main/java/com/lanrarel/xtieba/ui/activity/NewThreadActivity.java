@@ -130,12 +130,12 @@ public class NewThreadActivity extends AppCompatActivity implements OnFragmentIn
         };
 
 
-        //CallBacks
-        uploadPicCallBack = new UploadPicCallBack(appContext, loadingDialog, pics, onPicUploadInter);
-
         //Dialogs
         loadingDialog = new LoadingDialog(this, false, "",onDialogDismissInter);
         loadingDialog.setCanceledOnTouchOutside(false);
+
+        //CallBacks
+        uploadPicCallBack = new UploadPicCallBack(appContext, loadingDialog, pics, onPicUploadInter);
         vcodeDialog = new VcodeDialog(this, false, vcodeImpl);
         vcodeDialog.setCanceledOnTouchOutside(false);
         newThreadCallback = new NewThreadCallback(appContext, loadingDialog, vcodeDialog);
