@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,6 +220,13 @@ public abstract class AppTest {
     protected static void assertShows(View view, String text) {
         String shown = textOf(view);
         assertTrue("expected \"" + text + "\" in:\n" + shown, shown.contains(text));
+    }
+
+    /** Pulls a SwipeRefreshLayout down, as a finger does: its refresh listener runs. */
+    protected static void pullToRefresh(View swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     protected static View row(RecyclerView list, int position) {

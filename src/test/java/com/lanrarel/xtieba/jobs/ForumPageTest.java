@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -84,9 +83,7 @@ public class ForumPageTest extends AppTest {
 
         api("addThread", "kw", "java", "fid", "101", "title", "刷新出来的新帖", "content", "新内容");
         SwipeRefreshLayout swipe = forum.findViewById(R.id.activity_main_swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         assertShows(shown(list, 2), "刷新出来的新帖");
         assertFalse(swipe.isRefreshing());
@@ -98,9 +95,7 @@ public class ForumPageTest extends AppTest {
         ThreadListActivity forum = open(ThreadListActivity.class, new Intent(context, ThreadListActivity.class)
                 .putExtra("forum_name", "nosuch"));
         waitForToast("本吧不开放,滚");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(forum.findViewById(R.id.activity_main_swipe_refresh_layout))).onRefresh();
+        pullToRefresh(forum.findViewById(R.id.activity_main_swipe_refresh_layout));
         waitFor(() -> ShadowToast.shownToastCount() == 2);
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 public class ThreadTest extends ThreadScreen {
 
@@ -115,9 +113,7 @@ public class ThreadTest extends ThreadScreen {
         loginAlice();
         t = open(ThreadContentActivity.class, new Intent(context, ThreadContentActivity.class).putExtra("tid", "9999"));
         waitForToast(context.getString(R.string.load_error));
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(t.findViewById(R.id.refresh))).onRefresh();
+        pullToRefresh(t.findViewById(R.id.refresh));
         waitFor(() -> ShadowToast.shownToastCount() == 2);
     }
 
@@ -137,9 +133,7 @@ public class ThreadTest extends ThreadScreen {
         assertEquals(floors.toString(), column(R.id.floor, 14));
         assertShows(row(list, 14), "没有更多了");
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(t.findViewById(R.id.refresh))).onRefresh();
+        pullToRefresh(t.findViewById(R.id.refresh));
         waitFor(() -> count() == 10);
 
         Menu menu = shadowOf(t).getOptionsMenu();
