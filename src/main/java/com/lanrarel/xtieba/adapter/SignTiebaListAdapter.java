@@ -57,11 +57,11 @@ public class SignTiebaListAdapter extends RecyclerView.Adapter{
         // icon_grade_lv7. cont_sign_num "5" shows 已签5天.
         Picasso.with(activityContext).load(map.get("avatar")).into(((MyViewHolder) holder).tiebaAvatar);
         ((MyViewHolder) holder).tiebaName.setText(map.get("forum_name"));
-        ((MyViewHolder) holder).expPer.setText((String) map.get("user_exp") + "/" + (String) map.get("need_exp"));
+        ((MyViewHolder) holder).expPer.setText(map.get("user_exp") + "/" + map.get("need_exp"));
         ((MyViewHolder) holder).level.setBackgroundResource(activityContext.getResources()
-                .getIdentifier("icon_grade_lv" + (String) map.get("user_level"),
+                .getIdentifier("icon_grade_lv" + map.get("user_level"),
                         "drawable", activityContext.getPackageName()));
-        ((MyViewHolder) holder).signDays.setText("已签" + (String) map.get("cont_sign_num") + "天");
+        ((MyViewHolder) holder).signDays.setText("已签" + map.get("cont_sign_num") + "天");
         // The streak badge shows only for "1". GONE removes its space.
         if (is_sign_in.equals("1")) {
             ((MyViewHolder) holder).signDaysBg.setVisibility(View.VISIBLE);
