@@ -54,24 +54,22 @@ public class NotifyView extends View {
         int n = ta.getIndexCount();
         for(int i = 0; i < n; i++) {
             int attr = ta.getIndex(i);
-            // The case numbers are positions in R.styleable.NotifyView, so they follow the
-            // declared order of its attributes.
             switch (attr) {
-                case 0:
+                case R.styleable.NotifyView_backgroud:
                     backgroud = ta.getInt(attr, R.color.red);
                     break;
-                case 1:
+                case R.styleable.NotifyView_shape:
                     shape = ta.getString(attr);
                     break;
-                case 2:
+                case R.styleable.NotifyView_text:
                     text = ta.getString(attr);
                     // Text longer than two characters is shown as "99+", e.g. "100" becomes "99+".
                     if (text.length() > 2) text = "99+";
                     break;
-                case 3:
+                case R.styleable.NotifyView_textColor:
                     textColor = ta.getInt(attr, R.color.white);
                     break;
-                case 4:
+                case R.styleable.NotifyView_textSize:
                     textSize = ta.getDimension(attr, 12);
                     break;
                 default:
