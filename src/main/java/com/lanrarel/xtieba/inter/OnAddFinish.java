@@ -6,7 +6,7 @@ package com.lanrarel.xtieba.inter;
 
 public interface OnAddFinish {
 
-    void onSuccess(String msg);
+    void onSuccess(String pid);
     void onFailed(String msg);
     /**
      * Called when the reply needs a verification code image and its md5.

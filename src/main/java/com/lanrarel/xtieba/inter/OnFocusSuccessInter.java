@@ -6,7 +6,7 @@ package com.lanrarel.xtieba.inter;
 
 public interface OnFocusSuccessInter {
     /**
-     * Reports the follow state, as a string, and the server message.
+     * Reports the level id and level name the forum shows once followed.
      */
-    void onFocus(String isFocus,String msg);
+    void onFocus(String levelId,String levelName);
 }

@@ -12,5 +12,5 @@ public interface OnPicUploadInter{
     /**
      * Receives every parsed upload result, kept in arrival order.
      */
-    void onUpload(List<UploadPicBean> onUpload);
+    void onUpload(List<UploadPicBean> uploadPicBeans);
 }

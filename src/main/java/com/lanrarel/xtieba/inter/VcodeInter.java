@@ -6,7 +6,7 @@ package com.lanrarel.xtieba.inter;
 
 public interface VcodeInter {
     /**
-     * Supplies the verification code image URL and md5 needed to reply.
+     * Supplies the verification code the user typed and its md5, needed to reply.
      */
-    void onhasVcode(String vcodeUrl,String vcodeMd5);
+    void onhasVcode(String vcode,String vcodeMd5);
 }

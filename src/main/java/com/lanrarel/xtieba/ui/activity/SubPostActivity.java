@@ -155,7 +155,7 @@ public class SubPostActivity extends AppCompatActivity implements OnFragmentInte
 
         onAddFinish = new OnAddFinish() {
             @Override
-            public void onSuccess(String msg) {
+            public void onSuccess(String pid) {
                 loadingDialog.setSuccessed();
                 etReplyContent.setText("");
             }
