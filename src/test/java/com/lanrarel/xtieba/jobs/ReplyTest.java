@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class ReplyTest extends ThreadScreen {
     @Test
     public void sendsTextEmoticonAndPictureWithTheTail() throws Exception {
         loginAs(ALICE, "alice", ALICE_BDUSS, "来自小尾巴");
-        context.getSharedPreferences("login_info", 0).edit().putString("tbs", "tbs-alice-51d0").commit();
+        context.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().putString("tbs", "tbs-alice-51d0").commit();
         openThread("4001");
         EditText box = t.findViewById(R.id.reply_box_content);
         t.findViewById(R.id.add_reply).performClick();
